@@ -60,7 +60,7 @@ import com.selrifen.v5.libs.customtabsclient.CustomTabsActivityHelper;
 import com.selrifen.v5.libs.customtabshelper.CustomTabsHelperFragment;
 import com.selrifen.v5.libs.encryptedpreferences.EncryptedPreferences;
 import com.selrifen.v5.libs.eventbus.EventBus;
-import com.selrifen.v5.libs.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 import com.selrifen.v5.model.FloatMenuModel;
 import com.selrifen.v5.ui.BaseActivity;
 import com.selrifen.v5.ui.BrowserActivity;
@@ -981,7 +981,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                                         btnX.start();
                                     } else {
                                         ObjectAnimator btnX = ObjectAnimator.ofInt(floatingButton,
-                                                "translationY", (int) mLastMotionY, heighScreen);
+                                                "translationY", (int) mLastMotionY, heighScreen - floatingButton.getHeight());
 
                                         btnX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                             public void onAnimationUpdate(ValueAnimator valueAnimator) {

@@ -39,9 +39,9 @@ import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.commons.Util;
 import com.selrifen.v5.database.LogReceipt;
 import com.selrifen.v5.database.LogReceiptHelper;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.encryptedpreferences.EncryptedPreferences;
-import com.selrifen.v5.libs.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 import com.selrifen.v5.model.GMOPaymentResult;
 import com.selrifen.v5.model.GMOUserLoginResult;
 import com.selrifen.v5.model.PackagesModel;
@@ -114,7 +114,7 @@ public class GooglePaymentFragment extends BaseFragment implements View.OnClickL
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         preferenceHelper = GamotaPreferencesHelper.getInstance().init(mContext);
-        encryptedPreferences = new EncryptedPreferences.Builder(mContext).withEncryptionPassword("YOUR_ENCRYPTION_PASSWORD").build();
+        encryptedPreferences = new EncryptedPreferences.Builder(mContext).withEncryptionPassword("ENCRYPTION_PASSWORD_PLACEHOLDER").build();
         appPackageName = mContext.getPackageName();
 
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");

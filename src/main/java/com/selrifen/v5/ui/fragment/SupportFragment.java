@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.customtabshelper.CustomTabsHelperFragment;
 
 /**
