@@ -17,7 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -27,10 +29,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class GooglePaymentFragmentTest extends SdkTestBase {
 
     private BillingStandIn billing;
+    private final List<String> consumed = new CopyOnWriteArrayList<>();
 
     @Before
     public void connectBilling() {
-        billing = new BillingStandIn(context);
+        billing = new BillingStandIn(context) {
+            @Override
+            public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+                consumed.add(purchaseToken);
+                return super.consumePurchase(apiVersion, packageName, purchaseToken);
+            }
+        };
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", "BillingService"), billing);
@@ -68,10 +77,13 @@ public class GooglePaymentFragmentTest extends SdkTestBase {
         tapPackage(activity, 0);
         assertEquals(activity.getString(R.string.in_app_support), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getLastIntentSenderRequest());
+        activity.findViewById(R.id.com_gamota_btn_close).performClick();
+        assertEquals("closed", reported.get(0));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void aPurchaseIsConfirmedReportedToTheGameAndTheScreenCloses() throws Exception {
+    public void aPurchaseIsConfirmedReportedToTheGameAndConsumed() throws Exception {
         signIn();
         billing.setBillingAvailable(true);
         final BaseActivity activity = openTopUp();
@@ -85,7 +97,7 @@ public class GooglePaymentFragmentTest extends SdkTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.isFinishing();
+                return activity.isFinishing() && consumed.contains(token);
             }
         });
         assertTrue(reported.contains("paid com.example.game.gem100"));
