@@ -83,11 +83,6 @@ public class BackendServer {
         return Collections.unmodifiableList(new ArrayList<String>(receipts));
     }
 
-    /** Events posted to api/event/save as "type:data", oldest first. */
-    public synchronized List<String> events() {
-        return Collections.unmodifiableList(new ArrayList<String>(events));
-    }
-
     private synchronized void serve(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
