@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +104,25 @@ public class GooglePaymentFragmentTest extends SdkTestBase {
         assertTrue(reported.contains("paid com.example.game.gem100"));
         assertTrue(reported.contains("closed"));
         assertTrue(server.receipts().get(server.receipts().size() - 1).contains(token));
+    }
+
+    @Test
+    public void aPurchaseTheServerAlreadyConfirmedShowsItsMessageAndTheScreenStays() throws Exception {
+        signIn();
+        billing.setBillingAvailable(true);
+        String token = "twice-" + System.nanoTime();
+        post("api/payment/confirm", "receipt=" + encode(purchase(token).getStringExtra("INAPP_PURCHASE_DATA"))
+                + "&access_token=" + preferences().getString("accessToken", ""));
+        BaseActivity activity = openTopUp();
+        shadowOf(activity).callOnActivityResult(GooglePaymentFragment.REQUEST_GOOGLE_PAYMENT, Activity.RESULT_OK, purchase(token));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "purchase already confirmed. Code = [2]".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(activity.isFinishing());
+        assertTrue(reported.isEmpty());
     }
 
     @Test

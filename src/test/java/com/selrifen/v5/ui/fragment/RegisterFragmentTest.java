@@ -8,6 +8,7 @@ import com.selrifen.v5.SdkTestBase;
 import com.selrifen.v5.ui.BaseActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -55,6 +56,23 @@ public class RegisterFragmentTest extends SdkTestBase {
         assertTrue(preferences().getBoolean("isLogin", false));
         assertEquals(name, preferences().getString("userName", ""));
         assertFalse(preferences().getString("accessToken", "").isEmpty());
+    }
+
+    @Test
+    public void aTakenNameShowsTheServerMessageAndTheFormStays() throws Exception {
+        final String name = "taken" + System.nanoTime() % 100000000;
+        post("api/user/register", "username=" + name + "&password=secret1&email=" + name + "%40mail.com");
+        activity = startScreen("Entry").get();
+        fill(name, "secret1", "secret1", name + "@mail.com");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "username is taken".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(activity.isFinishing());
+        assertFalse(preferences().getBoolean("isLogin", false));
+        assertTrue(reported.isEmpty());
     }
 
     @Test
