@@ -5,19 +5,15 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * A Retrofit callback that the screens write as onSuccess / onFailure; the tag names the screen
- * that made the request.
+ * A Retrofit callback that the screens write as onSuccess / onFailure; a screen may pass its name
+ * as tag, which nothing reads.
  */
 public abstract class CancelableCallback<T> implements Callback<T> {
 
-    protected final String tag;
-
     public CancelableCallback() {
-        this(null);
     }
 
     public CancelableCallback(String tag) {
-        this.tag = tag;
     }
 
     public abstract void onSuccess(Call<T> call, Response<T> response);
