@@ -253,6 +253,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
      * other. Nulling the fields afterwards makes alphaOnRelease and onSensorChanged do nothing.
      */
     public void cleanResources() {
+        unRegisterSensorListener();
         if (windowManager != null) {
             if (trashView != null) {
                 try {
@@ -535,6 +536,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
      */
     @Override
     public void removeAllViews() {
+        unRegisterSensorListener();
             if (floatingMenu.isOpen())
                 floatingMenu.closeMenu();
         try {
@@ -685,16 +687,17 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                         // and a 5 px move on both axes, 105 * 105 - 10000 = 1025, which is at most
                         // 2000, so it is a click. A 10 px move gives 12100 - 10000 = 2100, which
                         // is a drag.
-                        int newWidth = w + (int) (event.getRawX() - initialTouchX);
-                        int newHeight = h + (int) (event.getRawY() - initialTouchY);
+                        // The absolute travel makes a drag up or left count the same as one down
+                        // or right of similar size, so a diagonal drag never cancels out.
+                        int newWidth = w + Math.abs((int) (event.getRawX() - initialTouchX));
+                        int newHeight = h + Math.abs((int) (event.getRawY() - initialTouchY));
 
                         int area = w * h;
                         int newArea = newWidth * newHeight;
 
-                        // The absolute value makes a drag up or left count the same as one down or
-                        // right of similar size.
                         int changedArea = Math.abs(newArea - area);
-                        boolean isClick = changedArea <= SENSITIVITY;
+                        // With dragging off the button never moved, so any release is a tap.
+                        boolean isClick = !draggable || changedArea <= SENSITIVITY;
 
                         // On a tap, the break leaves the switch and onTouch returns false. A drag
                         // returns true.
@@ -711,10 +714,10 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                             // willViewRemove holds the result of the last ACTION_MOVE trash hit
                             // test, so the decision uses the final position of the drag.
                             if (isDestroyView()) {
-                                // The preference defaults to true, so the button is animated into
-                                // the trash and hidden directly. The confirm dialog appears only
-                                // when the stored value is false.
-                                if (pref.getBoolean("dont_show_float_button_hint_again", true)) {
+                                // The confirm dialog with its hint appears until its "don't show
+                                // again" box is ticked; from then on the button is animated into
+                                // the trash and hidden directly.
+                                if (pref.getBoolean("dont_show_float_button_hint_again", false)) {
                                     doHideFloatingButton();
                                 } else {
                                     showConfirmDialog();
@@ -1104,13 +1107,15 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                             }
                         }
                         return true;
-                    // ACTION_CANCEL recycles the tracker and then runs the move code. The button
-                    // takes the cancel event's position and the trash hit test is updated.
+                    // ACTION_CANCEL recycles the tracker, hides the trash and then runs the move
+                    // code. The button takes the cancel event's position and the trash hit test is
+                    // updated.
                     case MotionEvent.ACTION_CANCEL:
                         if (mVelocityTracker != null) {
                             mVelocityTracker.recycle();
                             mVelocityTracker = null;
                         }
+                        hideTrash();
                         // falls through to the move handling
                     case MotionEvent.ACTION_MOVE:
                         // No drag

@@ -56,11 +56,11 @@ public class AlertTest extends SdkTestBase {
     public void fullScreenAlertShowsTheHtmlHalfTransparentWithItsCloseButton() {
         ActivityController<BaseActivity> controller = startScreen("AlertFullScreen",
                 "jsonStringData", "{\"fullscreen\":{\"button\":{\"cancel\":1}}}", "actionType", "notice",
-                "htmlData", "<h1>Event</h1>");
+                "htmlData", "<h1 style=\"color:#f00\">Event: 50% off</h1>");
         BaseActivity activity = controller.get();
         WebView webView = (WebView) activity.findViewById(R.id.alertWebView);
-        assertEquals("<h1>Event</h1>", shadowOf(webView).getLastLoadDataWithBaseURL() == null
-                ? shadowOf(webView).getLastLoadData().data : null);
+        assertEquals("the html is not read as percent-encoded", "<h1 style=\"color:#f00\">Event: 50% off</h1>",
+                shadowOf(webView).getLastLoadDataWithBaseURL().data);
         assertEquals(128, webView.getBackground().getAlpha());
         View close = activity.findViewById(R.id.com_gamota_btnClose);
         assertEquals(View.VISIBLE, close.getVisibility());
@@ -73,7 +73,7 @@ public class AlertTest extends SdkTestBase {
     }
 
     @Test
-    public void webAlertLoadsTheUrlUnderTheFixedTitle() {
+    public void webAlertLoadsTheUrlUnderTheFixedTitleWithItsCloseButton() {
         BaseActivity activity = startScreen("AlertWebview",
                 "jsonStringData", "{\"webview\":{\"url\":\"http://127.0.0.1:18080/news\"}}", "actionType", "notice").get();
         WebView webView = (WebView) activity.findViewById(R.id.alertWebView);
@@ -82,5 +82,11 @@ public class AlertTest extends SdkTestBase {
                 ((TextView) activity.findViewById(R.id.alertTitle)).getText().toString());
         activity.findViewById(R.id.com_gamota_btnClose).performClick();
         assertTrue(activity.isFinishing());
+
+        String json = "{\"webview\":{\"url\":\"http://127.0.0.1:18080/news\",\"button\":{\"cancel\":%d}}}";
+        activity = startScreen("AlertWebview", "jsonStringData", String.format(json, 1), "actionType", "notice").get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.com_gamota_btnClose).getVisibility());
+        activity = startScreen("AlertWebview", "jsonStringData", String.format(json, 0), "actionType", "notice").get();
+        assertEquals(View.GONE, activity.findViewById(R.id.com_gamota_btnClose).getVisibility());
     }
 }

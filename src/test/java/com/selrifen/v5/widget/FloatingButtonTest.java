@@ -1,5 +1,6 @@
 package com.selrifen.v5.widget;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -8,7 +9,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,6 +38,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,16 +110,23 @@ public class FloatingButtonTest extends SdkTestBase {
         assertEquals(game.get().getResources().getDisplayMetrics().heightPixels - button.getHeight(), position().y);
         drag(3, 3);
         assertTrue(menu().isShowing());
+        drag(3, 3);
+        drag(button.getWidth(), -button.getHeight() / 2);
+        assertFalse("a long diagonal drag is no tap", menu().isShowing());
 
         drag(132 - position().x, 10 - position().y);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("the first drop on the trash asks", dialog.isShowing());
+        assertEquals(View.VISIBLE, button.getVisibility());
+        ViewGroup content = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ((CheckBox) content.getChildAt(1)).setChecked(true);
+        ((ViewGroup) content.getChildAt(3)).getChildAt(2).performClick();
         assertEquals(View.GONE, button.getVisibility());
-        assertNull(ShadowDialog.getLatestDialog());
 
         game.get().floatingButton.show();
-        preferences().edit().putBoolean("dont_show_float_button_hint_again", false).apply();
         drag(132 - position().x, 10 - position().y);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals(View.GONE, button.getVisibility());
+        assertSame("once told not to ask, a drop hides it directly", dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -144,9 +155,15 @@ public class FloatingButtonTest extends SdkTestBase {
         button.getLocationOnScreen(location);
         assertEquals(40, location[0]);
         assertEquals(200, location[1]);
+        floatingButton.setDraggable(false);
+        drag(220, 50);
+        assertEquals(40, position().x);
+        assertEquals("a swipe on a fixed button stays a tap", 200, position().y);
+        assertTrue(menu().isShowing());
 
         game.pause().stop().destroy();
         assertFalse(windows().contains(button));
+        assertFalse(shadowOf((SensorManager) game.get().getSystemService(Context.SENSOR_SERVICE)).hasListener(floatingButton));
     }
 
     private List<View> windows() {

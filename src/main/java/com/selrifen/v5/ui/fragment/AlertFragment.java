@@ -76,6 +76,8 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener 
         dialogButtonCancel = (Button) ButterKnife.findById(mParent, R.id.dialogButtonCancel);
         dialogButton = (LinearLayout) ButterKnife.findById(mParent, R.id.dialogButton);
         scrollView = (ScrollView) ButterKnife.findById(mParent, R.id.scrollView);
+        dialogButtonOK.setOnClickListener(this);
+        dialogButtonCancel.setOnClickListener(this);
 
         String alertData = jsonStringData;
         if (!TextUtils.isEmpty(alertData)) {
@@ -99,8 +101,8 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener 
                         alertTitle.setText(alertNativeTitle);
                         tvAlertNativeContent.setText(alertNativeContent);
 
-                        // getString throws if "button" is absent; the catch below then leaves the
-                        // buttons without listeners, so neither one reacts to clicks.
+                        // getString throws if "button" is absent; the catch below then leaves both
+                        // buttons as the layout shows them, their listeners already set above.
                         String buttonAlert = alertNativeJSObject.getString("button");
                         if (!TextUtils.isEmpty(buttonAlert)) {
                             JSONObject buttonAlertJSObject = new JSONObject(buttonAlert);
@@ -136,8 +138,6 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener 
                                 urlAlertNativeData = "";
                             }
 
-                            dialogButtonOK.setOnClickListener(this);
-                            dialogButtonCancel.setOnClickListener(this);
                         }
                     }
 

@@ -1,6 +1,7 @@
 package com.selrifen.v5.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -119,12 +120,17 @@ public class AlertFullScreenFragment extends BaseFragment implements View.OnClic
                             @Override
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                 // Links containing "android_asset" load inside the WebView. Any
-                                // other link opens in an external app and is also loaded in place.
+                                // other link opens in an external app, where one takes it, and is
+                                // also loaded in place.
                                 if (url.contains("android_asset")) {
                                     return false;
                                 } else {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
+                                    }
                                     view.loadUrl(url);
                                     return true;
                                 }
@@ -167,9 +173,9 @@ public class AlertFullScreenFragment extends BaseFragment implements View.OnClic
 
 
                         if (!TextUtils.isEmpty(htmlData)) {
-                            // A null encoding with the charset given in the MIME type means the
-                            // HTML is read as URL-encoded text rather than base64.
-                            alertWebView.loadData(htmlData, "text/html; charset=utf-8", null);
+                            // Given with a base URL, the HTML is read as it is, so "#" and "%"
+                            // in it are not taken as URL encoding.
+                            alertWebView.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
                         }
 
 

@@ -80,12 +80,12 @@ public class AlertWebviewFragment extends BaseFragment implements View.OnClickLi
                             if (!TextUtils.isEmpty(buttonAlert)) {
                                 JSONObject buttonAlertJSObject = new JSONObject(buttonAlert);
 
-                                // Both branches hide the close button, so with a "button" object
-                                // present it stays hidden whatever "cancel" holds.
+                                // Only "cancel": 1 shows the close button. Without a "button" key
+                                // the layout's default visibility for it stays in place.
                                 if (buttonAlertJSObject.has("cancel")) {
                                     int btnCancel = buttonAlertJSObject.getInt("cancel");
                                     if (btnCancel == 1) {
-                                        btnClose.setVisibility(View.GONE);
+                                        btnClose.setVisibility(View.VISIBLE);
                                     } else {
                                         btnClose.setVisibility(View.GONE);
                                     }

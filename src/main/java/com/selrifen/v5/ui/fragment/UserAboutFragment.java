@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -227,7 +228,7 @@ public class UserAboutFragment extends BaseFragment implements TabHost.OnTabChan
         getInfoUserReciver = new GetInfoUserReciver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.gamota.sdk.get.userinfo");
-        mContext.registerReceiver(getInfoUserReciver, intentFilter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(getInfoUserReciver, intentFilter);
         return mParent;
     }
 
@@ -343,6 +344,7 @@ public class UserAboutFragment extends BaseFragment implements TabHost.OnTabChan
             tvTitle.setVisibility(View.GONE);
             tvGameName.setVisibility(View.VISIBLE);
             tvUsername.setVisibility(View.VISIBLE);
+            avatar.setImageResource(R.drawable.avatar);
             if(userProfileFragment == null) {
                 ft.add(R.id.realtabcontent, new UserProfileFragment(), "info");
             } else {
@@ -387,7 +389,7 @@ public class UserAboutFragment extends BaseFragment implements TabHost.OnTabChan
     public void onDestroy() {
         super.onDestroy();
         if(getInfoUserReciver != null){
-            mContext.unregisterReceiver(getInfoUserReciver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(getInfoUserReciver);
         }
     }
 

@@ -2,6 +2,7 @@ package com.selrifen.v5.ui.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ public class UserProfileFragment extends BaseFragment {
         intent.putExtra("username", userName);
         intent.putExtra("fullname", userName);
         intent.putExtra("avatar", "");
-        mContext.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     @Override
