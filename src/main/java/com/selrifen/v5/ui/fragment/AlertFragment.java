@@ -137,7 +137,6 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener 
                             } else {
                                 urlAlertNativeData = "";
                             }
-
                         }
                     }
 
