@@ -18,7 +18,7 @@ public class BrowserActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_gamota_activity_browser);
         ((TextView) findViewById(R.id.com_gamota_browser_title)).setText(getIntent().getStringExtra("title"));
-        WebView webView = (WebView) findViewById(R.id.com_gamota_browser_webview);
+        WebView webView = findViewById(R.id.com_gamota_browser_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));

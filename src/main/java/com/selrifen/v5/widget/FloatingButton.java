@@ -342,7 +342,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View menuView = inflater.inflate(R.layout.layout_function_buttons, null, false);
-        GridView gridView = (GridView) menuView.findViewById(R.id.gridView1);
+        GridView gridView = menuView.findViewById(R.id.gridView1);
 
         FloatMenuGridAdapter gridAdapter = new FloatMenuGridAdapter(context, menuList, picasso);
         gridView.setAdapter(gridAdapter);

@@ -70,12 +70,12 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mParent = inflater.inflate(R.layout.com_gamota_fragment_alert, container, false);
         ButterKnife.bind(this, mParent);
-        tvAlertNativeContent = (TextView) ButterKnife.findById(mParent, R.id.tvAlertNativeContent);
-        alertTitle = (TextView) ButterKnife.findById(mParent, R.id.alertTitle);
-        dialogButtonOK = (Button) ButterKnife.findById(mParent, R.id.dialogButtonOK);
-        dialogButtonCancel = (Button) ButterKnife.findById(mParent, R.id.dialogButtonCancel);
-        dialogButton = (LinearLayout) ButterKnife.findById(mParent, R.id.dialogButton);
-        scrollView = (ScrollView) ButterKnife.findById(mParent, R.id.scrollView);
+        tvAlertNativeContent = ButterKnife.findById(mParent, R.id.tvAlertNativeContent);
+        alertTitle = ButterKnife.findById(mParent, R.id.alertTitle);
+        dialogButtonOK = ButterKnife.findById(mParent, R.id.dialogButtonOK);
+        dialogButtonCancel = ButterKnife.findById(mParent, R.id.dialogButtonCancel);
+        dialogButton = ButterKnife.findById(mParent, R.id.dialogButton);
+        scrollView = ButterKnife.findById(mParent, R.id.scrollView);
         dialogButtonOK.setOnClickListener(this);
         dialogButtonCancel.setOnClickListener(this);
 

@@ -67,10 +67,10 @@ public class AlertFullScreenFragment extends BaseFragment implements View.OnClic
         mParent = inflater.inflate(R.layout.com_gamota_fragment_alert_fullscreen, container, false);
         ButterKnife.bind(this, mParent);
 
-        alertWebView = (WebView) ButterKnife.findById(mParent, R.id.alertWebView);
-        btnClose = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
-        scrollView = (ScrollView) ButterKnife.findById(mParent, R.id.scrollView);
-        loading = (ProgressBar) ButterKnife.findById(mParent, R.id.loading);
+        alertWebView = ButterKnife.findById(mParent, R.id.alertWebView);
+        btnClose = ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
+        scrollView = ButterKnife.findById(mParent, R.id.scrollView);
+        loading = ButterKnife.findById(mParent, R.id.loading);
 
         String alertData = jsonStringData;
         if (!TextUtils.isEmpty(alertData)) {

@@ -58,10 +58,10 @@ public class AlertWebviewFragment extends BaseFragment implements View.OnClickLi
         mParent = inflater.inflate(R.layout.com_gamota_fragment_alert_webview, container, false);
         ButterKnife.bind(this, mParent);
 
-        alertWebView = (WebView) ButterKnife.findById(mParent, R.id.alertWebView);
-        alertTitle = (TextView) ButterKnife.findById(mParent, R.id.alertTitle);
-        btnClose = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
-        scrollView = (ScrollView) ButterKnife.findById(mParent, R.id.scrollView);
+        alertWebView = ButterKnife.findById(mParent, R.id.alertWebView);
+        alertTitle = ButterKnife.findById(mParent, R.id.alertTitle);
+        btnClose = ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
+        scrollView = ButterKnife.findById(mParent, R.id.scrollView);
 
         String alertData = jsonStringData;
         if (!TextUtils.isEmpty(alertData)) {

@@ -96,24 +96,24 @@ public class UserAboutFragment extends BaseFragment implements TabHost.OnTabChan
         mParent = inflater.inflate(R.layout.com_gamota_fragment_user_about, container, false);
         ButterKnife.bind(this, mParent);
 
-        btnClose   = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
-        btnHelp    = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_btn_help);
-        btnLogout    = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_button_logout);
-        btnInvite  = (FancyButton) ButterKnife.findById(mParent, R.id.com_gamota_btn_invite);
-        avatar     = (ImageView) ButterKnife.findById(mParent, R.id.com_gamota_logo);
-        lnTabVertical  = (LinearLayout) ButterKnife.findById(mParent, R.id.lnTabVertical);
-        frTabVertical  = (FrameLayout) ButterKnife.findById(mParent, R.id.frTabVertical);
-        realtabcontent = (FrameLayout) ButterKnife.findById(mParent, R.id.realtabcontent);
-        lnTabWrap      = (LinearLayout) ButterKnife.findById(mParent, R.id.lnTabWrap);
-        btnTabTopUp    = (Button) ButterKnife.findById(mParent, R.id.btnTabTopUp);
-        btnTabInfo     = (Button) ButterKnife.findById(mParent, R.id.btnTabInfo);
-        btnTabSupport     = (Button) ButterKnife.findById(mParent, R.id.btnTabSupport);
-        tvGameName     = (TextView) ButterKnife.findById(mParent, R.id.tvGameName);
-        tvUsername     = (TextView) ButterKnife.findById(mParent, R.id.tvUsername);
-        tvTitle        = (TextView) ButterKnife.findById(mParent, R.id.tvTitle);
-        logoVip        = (ImageView) ButterKnife.findById(mParent, R.id.com_gamota_logo_vip);
-        tvUsernameVIP  = (TextView) ButterKnife.findById(mParent, R.id.com_gamota_tv_username_vip);
-        lnVip          = (LinearLayout) ButterKnife.findById(mParent, R.id.com_gamota_layout_vip);
+        btnClose   = ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
+        btnHelp    = ButterKnife.findById(mParent, R.id.com_gamota_btn_help);
+        btnLogout    = ButterKnife.findById(mParent, R.id.com_gamota_button_logout);
+        btnInvite  = ButterKnife.findById(mParent, R.id.com_gamota_btn_invite);
+        avatar     = ButterKnife.findById(mParent, R.id.com_gamota_logo);
+        lnTabVertical  = ButterKnife.findById(mParent, R.id.lnTabVertical);
+        frTabVertical  = ButterKnife.findById(mParent, R.id.frTabVertical);
+        realtabcontent = ButterKnife.findById(mParent, R.id.realtabcontent);
+        lnTabWrap      = ButterKnife.findById(mParent, R.id.lnTabWrap);
+        btnTabTopUp    = ButterKnife.findById(mParent, R.id.btnTabTopUp);
+        btnTabInfo     = ButterKnife.findById(mParent, R.id.btnTabInfo);
+        btnTabSupport     = ButterKnife.findById(mParent, R.id.btnTabSupport);
+        tvGameName     = ButterKnife.findById(mParent, R.id.tvGameName);
+        tvUsername     = ButterKnife.findById(mParent, R.id.tvUsername);
+        tvTitle        = ButterKnife.findById(mParent, R.id.tvTitle);
+        logoVip        = ButterKnife.findById(mParent, R.id.com_gamota_logo_vip);
+        tvUsernameVIP  = ButterKnife.findById(mParent, R.id.com_gamota_tv_username_vip);
+        lnVip          = ButterKnife.findById(mParent, R.id.com_gamota_layout_vip);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -149,7 +149,7 @@ public class UserAboutFragment extends BaseFragment implements TabHost.OnTabChan
                 logout();
             }
         });
-        tabHost = (TabHost)ButterKnife.findById(mParent, R.id.tabhost);
+        tabHost = ButterKnife.findById(mParent, R.id.tabhost);
         tabHost.setup();
 
         getUserVIPInfo();
