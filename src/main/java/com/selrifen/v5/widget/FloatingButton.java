@@ -222,7 +222,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 
         floatingButton = new FloatingActionButton.Builder(activity)
                 .setContentView(ivFloating, useSmallSize).build();
-        floatingMenuBuilder = (new FloatingActionMenu.Builder(activity));
+        floatingMenuBuilder = new FloatingActionMenu.Builder(activity);
         floatingButton.setVisibility(isHideFloatingButton ? View.GONE : View.VISIBLE);
         trashView = new TrashView(activity);
         // The trash window is centered at the top. The same params object is then changed to
@@ -1550,8 +1550,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 
         @Override
         public float getInterpolation(float t) {
-            float result = accelerateInterpolator.getInterpolation(t);
-            return result;
+            return accelerateInterpolator.getInterpolation(t);
 
         }
     }

@@ -79,11 +79,10 @@ public class AlertFragment extends BaseFragment implements View.OnClickListener 
         dialogButtonOK.setOnClickListener(this);
         dialogButtonCancel.setOnClickListener(this);
 
-        String alertData = jsonStringData;
-        if (!TextUtils.isEmpty(alertData)) {
+        if (!TextUtils.isEmpty(jsonStringData)) {
             try {
 
-                JSONObject alertJSObject = new JSONObject(alertData);
+                JSONObject alertJSObject = new JSONObject(jsonStringData);
 
                 // Without a "native" key nothing is filled in and the layout's default visibility
                 // and text stay as they are.

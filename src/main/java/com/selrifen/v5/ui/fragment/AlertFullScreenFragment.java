@@ -72,11 +72,10 @@ public class AlertFullScreenFragment extends BaseFragment implements View.OnClic
         scrollView = ButterKnife.findById(mParent, R.id.scrollView);
         loading = ButterKnife.findById(mParent, R.id.loading);
 
-        String alertData = jsonStringData;
-        if (!TextUtils.isEmpty(alertData)) {
+        if (!TextUtils.isEmpty(jsonStringData)) {
             try {
 
-                JSONObject alertJSObject = new JSONObject(alertData);
+                JSONObject alertJSObject = new JSONObject(jsonStringData);
 
                 // The WebView is configured and loaded only when a non-empty "fullscreen" value
                 // exists; otherwise it stays blank.

@@ -63,11 +63,10 @@ public class AlertWebviewFragment extends BaseFragment implements View.OnClickLi
         btnClose = ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
         scrollView = ButterKnife.findById(mParent, R.id.scrollView);
 
-        String alertData = jsonStringData;
-        if (!TextUtils.isEmpty(alertData)) {
+        if (!TextUtils.isEmpty(jsonStringData)) {
             try {
 
-                JSONObject alertJSObject = new JSONObject(alertData);
+                JSONObject alertJSObject = new JSONObject(jsonStringData);
 
                 if (alertJSObject != null && alertJSObject.has("webview")) {
                     String alertWeview = alertJSObject.getString("webview");

@@ -279,8 +279,7 @@ public class GooglePaymentFragment extends BaseFragment implements View.OnClickL
 
             if (pendingIntent != null) {
                 getActivity().startIntentSenderForResult(pendingIntent.getIntentSender(),
-                        REQUEST_GOOGLE_PAYMENT, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                        Integer.valueOf(0));
+                        REQUEST_GOOGLE_PAYMENT, new Intent(), 0, 0, 0);
             } else {
                 showErrorWithMessage("BuyIntent is nil");
             }

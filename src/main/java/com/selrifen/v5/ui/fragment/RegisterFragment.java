@@ -58,8 +58,7 @@ public class RegisterFragment extends BaseFragment {
     private FirebaseAnalytics mFirebaseAnalytics;
 
     public static RegisterFragment newInstance() {
-        RegisterFragment registerFragment = new RegisterFragment();
-        return registerFragment;
+        return new RegisterFragment();
     }
 
     @Override

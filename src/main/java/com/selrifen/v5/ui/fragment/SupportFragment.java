@@ -31,8 +31,7 @@ public class SupportFragment extends BaseFragment {
     private GamotaPreferencesHelper preferenceHelper;
 
     public static SupportFragment NewInstance() {
-        SupportFragment supportFragment = new SupportFragment();
-        return supportFragment;
+        return new SupportFragment();
     }
 
     @Override
