@@ -1244,8 +1244,8 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
         });
         // Both axes take 1000 ms and run together, so the button moves in a straight line to the
         // trash.
-        btnX.setDuration(1000);
-        btnY.setDuration(1000);
+        btnX.setDuration(animationDuration);
+        btnY.setDuration(animationDuration);
 
         AnimatorSet animSetXY = new AnimatorSet();
         animSetXY.playTogether(btnX, btnY);

@@ -137,7 +137,7 @@ public class UserAboutFragment extends BaseFragment implements TabHost.OnTabChan
                 Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(appPackageName);
                 if(intent == null){
                     intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse("market://details?id=" + "com.gamota.vip"));
+                    intent.setData(Uri.parse("market://details?id=" + appPackageName));
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getActivity().startActivity(intent);
@@ -165,11 +165,11 @@ public class UserAboutFragment extends BaseFragment implements TabHost.OnTabChan
             btnInvite.setVisibility(View.GONE);
             avatar.setVisibility(View.VISIBLE);
             lnTabWrap.setOrientation(LinearLayout.VERTICAL);
-            LinearLayout.LayoutParams frTabVerticalParams = new LinearLayout.LayoutParams(-1,-1);
+            LinearLayout.LayoutParams frTabVerticalParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             frTabVerticalParams.weight = .8f;
             frTabVertical.setLayoutParams(frTabVerticalParams);
 
-            LinearLayout.LayoutParams realtabcontentParams = new LinearLayout.LayoutParams(-1,-1);
+            LinearLayout.LayoutParams realtabcontentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             realtabcontentParams.weight = .1f;
             realtabcontent.setLayoutParams(realtabcontentParams);
             tw.setVisibility(View.VISIBLE);
