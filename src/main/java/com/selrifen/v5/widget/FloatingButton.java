@@ -737,14 +737,14 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                             // widthScreen and heighScreen are filled only by getDisplayWidth,
                             // which isTrashMeets calls during ACTION_MOVE. The halves here split
                             // the screen into four quadrants.
-                            final int screenWidth = widthScreen / 2;
+                            final int halfScreenWidth = widthScreen / 2;
 
                             Log.e("bounce", "mLastMotionX:" + mLastMotionX + ",widthScreen/2:" + widthScreen / 2);
 
                             // In each quadrant, the distance to the nearer vertical edge is
                             // compared with the distance to the nearer horizontal edge. The button
                             // then animates along only one axis, toward the closer edge.
-                            if (mLastMotionX > screenWidth) {
+                            if (mLastMotionX > halfScreenWidth) {
                                 Log.e("bounce", "1");
                                 // TR or BR
                                 if (mLastMotionY > (heighScreen / 2)) {
@@ -805,11 +805,11 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 
                                         // Top or Bottom BR
                                         Log.e("bounce", "1ab");
-                                        ObjectAnimator btnX = ObjectAnimator.ofInt(floatingButton,
+                                        ObjectAnimator btnY = ObjectAnimator.ofInt(floatingButton,
                                                 "translationY", (int) mLastMotionY,
                                                 heighScreen - floatingButton.getHeight());
 
-                                        btnX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                                        btnY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                                                 int val = (Integer) valueAnimator.getAnimatedValue();
                                                 updateViewLayout(floatingButton, null, val, null, null);
@@ -817,7 +817,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                                         });
 
                                         // go back edge
-                                        btnX.addListener(new Animator.AnimatorListener() {
+                                        btnY.addListener(new Animator.AnimatorListener() {
 
                                             @Override
                                             public void onAnimationStart(Animator animation) {
@@ -840,9 +840,9 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 
                                             }
                                         });
-                                        btnX.setInterpolator(new CustomBounceInterpolator(600f));
-                                        btnX.setDuration(duration);
-                                        btnX.start();
+                                        btnY.setInterpolator(new CustomBounceInterpolator(600f));
+                                        btnY.setDuration(duration);
+                                        btnY.start();
                                     }
                                 } else {
                                     // TR
@@ -892,11 +892,11 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                                     } else {
 
                                         Log.e("bounce", "1bb");
-                                        ObjectAnimator btnX = ObjectAnimator.ofInt(floatingButton,
+                                        ObjectAnimator btnY = ObjectAnimator.ofInt(floatingButton,
                                                 "translationY",
                                                 (int) mLastMotionY - floatingButton.getHeight() / 2, 0);
 
-                                        btnX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                                        btnY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                                                 int val = (Integer) valueAnimator.getAnimatedValue();
                                                 updateViewLayout(floatingButton, null, val, null, null);
@@ -904,7 +904,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                                         });
 
                                         // go back edge
-                                        btnX.addListener(new Animator.AnimatorListener() {
+                                        btnY.addListener(new Animator.AnimatorListener() {
 
                                             @Override
                                             public void onAnimationStart(Animator animation) {
@@ -927,9 +927,9 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 
                                             }
                                         });
-                                        btnX.setInterpolator(new CustomBounceInterpolator(600f));
-                                        btnX.setDuration(duration);
-                                        btnX.start();
+                                        btnY.setInterpolator(new CustomBounceInterpolator(600f));
+                                        btnY.setDuration(duration);
+                                        btnY.start();
                                     }
                                 }
                             } else {
@@ -983,10 +983,10 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                                         btnX.setDuration(duration);
                                         btnX.start();
                                     } else {
-                                        ObjectAnimator btnX = ObjectAnimator.ofInt(floatingButton,
+                                        ObjectAnimator btnY = ObjectAnimator.ofInt(floatingButton,
                                                 "translationY", (int) mLastMotionY, heighScreen - floatingButton.getHeight());
 
-                                        btnX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                                        btnY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                                                 int val = (Integer) valueAnimator.getAnimatedValue();
                                                 updateViewLayout(floatingButton, null, val, null, null);
@@ -994,7 +994,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                                         });
 
                                         // go back edge
-                                        btnX.addListener(new Animator.AnimatorListener() {
+                                        btnY.addListener(new Animator.AnimatorListener() {
 
                                             @Override
                                             public void onAnimationStart(Animator animation) {
@@ -1017,9 +1017,9 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 
                                             }
                                         });
-                                        btnX.setInterpolator(new CustomBounceInterpolator(600f));
-                                        btnX.setDuration(duration);
-                                        btnX.start();
+                                        btnY.setInterpolator(new CustomBounceInterpolator(600f));
+                                        btnY.setDuration(duration);
+                                        btnY.start();
                                     }
                                 } else {
                                     // TL
@@ -1064,11 +1064,11 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                                     } else {
                                         // Top or Bottom TL
                                         Log.e("bounce", "2bb");
-                                        ObjectAnimator btnX = ObjectAnimator.ofInt(floatingButton,
+                                        ObjectAnimator btnY = ObjectAnimator.ofInt(floatingButton,
                                                 "translationY",
                                                 (int) mLastMotionY - floatingButton.getHeight() / 2, 0);
 
-                                        btnX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                                        btnY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                                                 int val = (Integer) valueAnimator.getAnimatedValue();
                                                 updateViewLayout(floatingButton, null, val, null, null);
@@ -1076,7 +1076,7 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
                                         });
 
                                         // go back edge
-                                        btnX.addListener(new Animator.AnimatorListener() {
+                                        btnY.addListener(new Animator.AnimatorListener() {
 
                                             @Override
                                             public void onAnimationStart(Animator animation) {
@@ -1099,9 +1099,9 @@ public final class FloatingButton extends FrameLayout implements FloatingActionM
 
                                             }
                                         });
-                                        btnX.setInterpolator(new CustomBounceInterpolator(600f));
-                                        btnX.setDuration(duration);
-                                        btnX.start();
+                                        btnY.setInterpolator(new CustomBounceInterpolator(600f));
+                                        btnY.setDuration(duration);
+                                        btnY.start();
                                     }
                                 }
                             }
